@@ -1,0 +1,10 @@
+package com.rallaro.app.data.constants;
+
+/**
+ * Kinds of server subdomain the app addresses.
+ */
+public enum SubDomainTypes {
+    API,
+    DOWNLOAD,
+    LOG
+}

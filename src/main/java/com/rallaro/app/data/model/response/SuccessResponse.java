@@ -1,0 +1,7 @@
+package com.rallaro.app.data.model.response;
+
+/**
+ * Marker type for a successful response.
+ */
+public class SuccessResponse extends BaseResponse {
+}

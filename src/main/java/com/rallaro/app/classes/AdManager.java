@@ -93,7 +93,7 @@ public class AdManager {
         AsyncHttpClient client = new AsyncHttpClient();
         // The request is asynchronous, so the constructor returns before any ad is chosen;
         // setType, setAdmob and setFacebook can still be called after construction.
-        client.get("http://api.adserver.example/ads/", new JsonHttpResponseHandler() {
+        client.get(context.getString(R.string.ad_list_url), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

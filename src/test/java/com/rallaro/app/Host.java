@@ -51,6 +51,7 @@ public final class Host {
         // Each test is a new process for the app: its singletons start empty.
         for (Class<?> type : new Class<?>[]{ApiRepository.class, MediaRepository.class, MediaServiceConnector.class, LruCacheHelper.class})
             setStatic(type, "_instance", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // The device's decoder: every song of the catalogue lasts three seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
     }

@@ -3,7 +3,6 @@ package com.rallaro.app.generic.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -67,7 +66,6 @@ public class GeneralExceptionHandler implements Thread.UncaughtExceptionHandler 
         String errors = preferences.getString(ERRORS_KEY, "");
         if (errors.isEmpty())
             return;
-        Log.e("GeneralExceptionHandler", errors);
         _tracker.send(new HitBuilders.ExceptionBuilder().setDescription(errors).setFatal(true).build());
         _analytics.dispatchLocalHits();
         preferences.edit().remove(ERRORS_KEY).commit();

@@ -323,8 +323,8 @@ public class MediaPlayerWrapper
    */
     public MediaPlayerStatus seek(int newValue) {
         try {
-            // Pausing while seeking stops the counter and the player from drifting apart; the
-            // status stays PAUSED even after start.
+            // Pausing while seeking stops the counter and the player from drifting apart; playback
+            // goes on from the new position.
             _mediaPlayer.pause();
             _status = MediaPlayerStatus.PAUSED;
 
@@ -336,6 +336,7 @@ public class MediaPlayerWrapper
             // Posting with no delay makes the first tick report newValue + 1 at once.
             _timer.postDelayed(_timerJob, 0);
             _mediaPlayer.start();
+            _status = MediaPlayerStatus.PLAYING;
         } catch (Exception error) {
             _status = MediaPlayerStatus.ERROR;
         }

@@ -1,0 +1,108 @@
+package com.rallaro.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rallaro.app.Host;
+import com.rallaro.app.R;
+import com.rallaro.app.activity.HomeActivity;
+import com.rallaro.app.data.model.SongModel;
+import com.rallaro.app.data.repository.MediaRepository;
+import com.rallaro.app.generic.helper.Tagger;
+import com.rallaro.app.service.enums.MediaPlayerStatus;
+import com.rallaro.app.service.helper.MediaPlayerWrapper;
+import com.rallaro.app.service.helper.MediaServiceConnector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaServiceTest {
+
+    private HomeActivity _activity;
+    private MediaPlayerWrapper _wrapper;
+    private SongModel _first, _second;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startServer();
+        _second = download("s02", "Blue Harbour", 1000);
+        _first = download("s01", "Morning Scale", 2000);
+        _activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
+        _wrapper = MediaServiceConnector.getInstance().getMediaWrapper();
+    }
+
+    private static SongModel download(String id, String title, long modified) throws Exception {
+        SongModel song = new SongModel(id, title, "Do Re Mi Trio", "", null, "0:03");
+        Files.copy(Paths.get("stubs/server/media/" + id + ".m4a"), song.getFile().toPath());
+        Tagger.GetInstance().Write(RuntimeEnvironment.getApplication(), song);
+        song.getFile().setLastModified(modified);
+        return song;
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void playShowsThePlayerBarAndTheNotificationAndNextPlaysTheNextSong() {
+        _wrapper.play(_first);
+        Host.idleFor(100);
+
+        View player = _activity.findViewById(R.id._player);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("Morning Scale", ((TextView) player.findViewById(R.id._title)).getText().toString());
+        assertEquals("Morning Scale", notification().extras.getString(Notification.EXTRA_TITLE));
+
+        player.findViewById(R.id._next).performClick();
+        assertTrue(_wrapper.isCurrentSong(_second));
+        assertEquals(MediaPlayerStatus.PLAYING, _wrapper.getStatus());
+        assertEquals("Blue Harbour", ((TextView) player.findViewById(R.id._title)).getText().toString());
+
+        player.findViewById(R.id._play).performClick();
+        assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());
+        assertEquals(4, notification().actions.length);
+    }
+
+    @Test
+    public void aFinishedSongAdvancesOrRepeats() {
+        _wrapper.play(_first);
+        Host.idleFor(Host.SONG_MILLIS + 100);
+        assertTrue(_wrapper.isCurrentSong(_second));
+
+        _activity.findViewById(R.id._repeat).performClick();
+        assertTrue(MediaRepository.getInstance().isRepeating());
+        Host.idleFor(Host.SONG_MILLIS + 100);
+        assertTrue(_wrapper.isCurrentSong(_second));
+        assertEquals(MediaPlayerStatus.PLAYING, _wrapper.getStatus());
+    }
+
+    @Test
+    public void aRingingCallPausesEvenAfterASeek() {
+        _wrapper.play(_first);
+        _wrapper.seek(2);
+        assertEquals(2, _wrapper.getCurrentSecond());
+        assertEquals(MediaPlayerStatus.PLAYING, _wrapper.getStatus());
+
+        shadowOf((TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Host.idleFor(100);
+        assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());
+    }
+}

@@ -128,7 +128,9 @@ public class HomeActivity extends BaseActivity {
             _searchView.setQuery("", false);
             _searchView.setIconified(true);
         } else
-            super.onBackPressed();
+            // finish() asks for the second back; since Android 12 the platform's back only moves
+            // a root task to the back without calling it.
+            finish();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.rallaro.app.data.model.response.callback.ResponseCallback;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import okhttp3.Cache;
 import okhttp3.Call;
@@ -49,7 +50,7 @@ public class BaseRepository {
      * The server setting followed by the subdomain's folder, e.g. "http://localhost:8090/api/featured/".
      */
     public String path(SubDomainTypes type, String path) {
-        return _context.getString(R.string.server_url) + type.name().toLowerCase() + "/" + path;
+        return _context.getString(R.string.server_url) + type.name().toLowerCase(Locale.ROOT) + "/" + path;
     }
 
     /**

@@ -171,8 +171,9 @@ public class DetailActivity extends BaseActivity {
                     public void onError(ErrorResponse errorResponse) {
                         Log.d("onError", "" + errorResponse.code);
                         _downloading = false;
-                        // Unlike onFailure, progress is not reset here.
+                        _download.setProgress(0);
                         _download.setIcon(R.drawable.ic_action_retry);
+                        _play.setIcon(R.drawable.ic_action_play);
                         Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
                         DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Detail")

@@ -152,8 +152,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     
     @Override
     protected void onPostExecute(String result) {
-        // Released only in onPostExecute; a cancelled task gets onCancelled instead, so this line
-        // does not run for it.
+        // A cancelled task gets onCancelled instead, which releases it as well.
+        mWakeLock.release();
+    }
+
+    @Override
+    protected void onCancelled() {
         mWakeLock.release();
     }
 }

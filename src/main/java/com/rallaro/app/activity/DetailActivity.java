@@ -173,7 +173,6 @@ public class DetailActivity extends BaseActivity {
                         _downloading = false;
                         _download.setProgress(0);
                         _download.setIcon(R.drawable.ic_action_retry);
-                        _play.setIcon(R.drawable.ic_action_play);
                         Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
                         DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Detail")

@@ -131,13 +131,8 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
                                                             PlaylistRepository.getInstance().save(playlists.get(i));
                                                         }
 
+                                                        if (!addedLists.isEmpty()) addedLists += " , ";
                                                         addedLists += playlists.get(i).name;
-                                                        // The separator is skipped only when the checked
-                                                        // item is the last row. If the last row is
-                                                        // unchecked, the text ends with a trailing
-                                                        // separator: checking rows 0 and 1 of 3 gives "A , B
-                                                        // , ".
-                                                        if (i != choiceAdapter.getCollection().size() - 1) addedLists += " , ";
                                                     }
                                                 }
 

@@ -11,12 +11,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rallaro.app.Downloads;
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
 import com.rallaro.app.activity.HomeActivity;
 import com.rallaro.app.data.model.SongModel;
 import com.rallaro.app.data.repository.MediaRepository;
-import com.rallaro.app.generic.helper.Tagger;
 import com.rallaro.app.service.enums.MediaPlayerStatus;
 import com.rallaro.app.service.helper.MediaPlayerWrapper;
 import com.rallaro.app.service.helper.MediaServiceConnector;
@@ -28,8 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaServiceTest {
@@ -41,19 +40,13 @@ public class MediaServiceTest {
     @Before
     public void setUp() throws Exception {
         Host.startServer();
-        _second = download("s02", "Blue Harbour", 1000);
-        _first = download("s01", "Morning Scale", 2000);
+        // Newest first: "Song 2", then "Song 1".
+        List<SongModel> songs = Downloads.add(RuntimeEnvironment.getApplication(), 2);
+        _first = songs.get(1);
+        _second = songs.get(0);
         _activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
         _wrapper = MediaServiceConnector.getInstance().getMediaWrapper();
-    }
-
-    private static SongModel download(String id, String title, long modified) throws Exception {
-        SongModel song = new SongModel(id, title, "Do Re Mi Trio", "", null, "0:03");
-        Files.copy(Paths.get("stubs/server/media/" + id + ".m4a"), song.getFile().toPath());
-        Tagger.GetInstance().Write(RuntimeEnvironment.getApplication(), song);
-        song.getFile().setLastModified(modified);
-        return song;
     }
 
     private Notification notification() {
@@ -68,13 +61,13 @@ public class MediaServiceTest {
 
         View player = _activity.findViewById(R.id._player);
         assertEquals(View.VISIBLE, player.getVisibility());
-        assertEquals("Morning Scale", ((TextView) player.findViewById(R.id._title)).getText().toString());
-        assertEquals("Morning Scale", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Song 2", ((TextView) player.findViewById(R.id._title)).getText().toString());
+        assertEquals("Song 2", notification().extras.getString(Notification.EXTRA_TITLE));
 
         player.findViewById(R.id._next).performClick();
         assertTrue(_wrapper.isCurrentSong(_second));
         assertEquals(MediaPlayerStatus.PLAYING, _wrapper.getStatus());
-        assertEquals("Blue Harbour", ((TextView) player.findViewById(R.id._title)).getText().toString());
+        assertEquals("Song 1", ((TextView) player.findViewById(R.id._title)).getText().toString());
 
         player.findViewById(R.id._play).performClick();
         assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());

@@ -20,6 +20,8 @@ import com.rallaro.app.generic.helper.Utils;
 import com.rallaro.app.view.ErrorView;
 import com.rey.material.widget.ProgressView;
 
+import java.util.ArrayList;
+
 import okhttp3.Call;
 
 public class PopularsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -164,6 +166,7 @@ public class PopularsFragment extends BaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         // Refresh asks for offset 0 with the last argument true, unlike paging and the first load,
         // which pass false.
+        _adapter.setCollection(new ArrayList<>());
         ApiRepository.getInstance().featured(0, _callback, true);
     }
 }

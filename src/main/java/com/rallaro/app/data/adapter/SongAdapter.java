@@ -76,9 +76,9 @@ public abstract class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             ((NativeAdView) baseViewHolder).setModel(getModel(position));
         else
             onBindHeaderView(baseViewHolder);
-        // Fires once when the position equals size - 1 and no load is running or finished; callers
+        // Fires once when the last row is bound and no load is running or finished; callers
         // set loading or loaded to stop repeat requests.
-        if (getCollection() != null && getCollection().size() > 0 && getCollection().size() - 1 == position && !isLoading() && !isLoaded()) {
+        if (getCollection() != null && getCollection().size() > 0 && getItemCount() - 1 == position && !isLoading() && !isLoaded()) {
             lastElementShown(getCollection().size());
         }
     }

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.rallaro.app.Answer;
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
+import com.rallaro.app.Screens;
+import com.rallaro.app.data.adapter.RelatedSongsAdapter;
 import com.rallaro.app.data.model.SongListModel;
 import com.rallaro.app.data.model.SongModel;
 import com.rallaro.app.data.repository.ApiRepository;
@@ -42,6 +46,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -137,6 +142,7 @@ public class DetailActivityTest {
         assertEquals("The download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_action_retry, icon(download));
         assertEquals(View.INVISIBLE, download.findViewById(R.id._progress).getVisibility());
+        assertEquals(R.drawable.ic_action_play, icon(fab(activity, R.id._play)));
     }
 
     @Test
@@ -171,5 +177,39 @@ public class DetailActivityTest {
         assertTrue(wrapper().isCurrentSong(song));
         assertEquals(R.drawable.ic_action_pause, icon(fab(activity, R.id._play)));
         assertEquals(R.drawable.ic_action_play, icon(streamed));
+    }
+
+    @Test
+    public void tappingASongRowOpensItsScreenWithTitleChannelAndRelatedSongs() {
+        HomeActivity home = Screens.home();
+        RecyclerView list = Screens.popularList(home);
+        Host.idleUntil(() -> list.getChildCount() > 2);
+        list.getChildAt(1).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s01", ((SongModel) started.getSerializableExtra(SongModel.class.getName())).id);
+
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
+        assertEquals("Morning Scale", text(detail, R.id._title));
+        assertEquals("Do Re Mi Trio", text(detail, R.id._channel));
+        RecyclerView related = (RecyclerView) detail.findViewById(R.id._recycler);
+        Host.idleUntil(() -> ((RelatedSongsAdapter) related.getAdapter()).getCollection().size() == 8);
+        // the same genre (folk) comes first
+        assertEquals(Arrays.asList("Related songs", "Tin Roof Rain", "River Stones"), Screens.titles(related).subList(0, 3));
+    }
+
+    @Test
+    public void unknownSongShowsTheHttpCodeInTheErrorView() {
+        SongModel song = new SongModel("nope", "Nope", "Nobody", "", "http://localhost:8090/pictures/nope.png", "0:03");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(SongModel.class.getName(), song)).setup().get();
+        TextView error = (TextView) detail.findViewById(R.id._errorView).findViewById(R.id._text);
+        Host.idleUntil(error::isShown);
+        assertEquals("404 Something went wrong", error.getText().toString());
+    }
+
+    private static String text(DetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

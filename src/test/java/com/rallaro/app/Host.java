@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.rallaro.app.data.repository.ApiRepository;
 import com.rallaro.app.data.repository.MediaRepository;
 import com.rallaro.app.generic.helper.LruCacheHelper;
 import com.rallaro.app.service.MediaService;
+import com.rallaro.app.service.binder.MediaServiceBinder;
 import com.rallaro.app.service.helper.MediaServiceConnector;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -58,8 +61,12 @@ public final class Host {
 
     /** After the app's onCreate: Robolectric creates no bound service, so the host does. */
     static void afterCreate(Application app) {
-        MediaService service = Robolectric.buildService(MediaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), service.onBind(null));
+        ServiceController<MediaService> service = Robolectric.buildService(MediaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), new MediaServiceBinder(service.get()));
+        // Created at the first run of the main looper, before any binding connects: creating it
+        // runs the looper, which must not happen while Robolectric is still creating the
+        // application (the ad SDKs' threads wait for that).
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(service::create);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

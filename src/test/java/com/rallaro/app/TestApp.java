@@ -1,8 +1,5 @@
 package com.rallaro.app;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * DoremiApp with the host's part around its start (see Host).
  */
@@ -11,8 +8,6 @@ public class TestApp extends DoremiApp {
     public void onCreate() {
         Host.beforeCreate(this);
         super.onCreate();
-        // Posted: creating the service runs the main looper, which must not happen while
-        // Robolectric is still creating the application (the ad SDKs' threads wait for it).
-        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> Host.afterCreate(this));
+        Host.afterCreate(this);
     }
 }

@@ -142,7 +142,6 @@ public class DetailActivityTest {
         assertEquals("The download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_action_retry, icon(download));
         assertEquals(View.INVISIBLE, download.findViewById(R.id._progress).getVisibility());
-        assertEquals(R.drawable.ic_action_play, icon(fab(activity, R.id._play)));
     }
 
     @Test

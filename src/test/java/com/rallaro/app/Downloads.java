@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.rallaro.app.activity.HomeActivity;
 import com.rallaro.app.data.model.SongModel;
 import com.rallaro.app.generic.helper.Tagger;
-import com.rallaro.app.service.helper.MediaServiceConnector;
-
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,8 +37,7 @@ public final class Downloads {
 
     /** The home screen's list at a tab, once the service is bound and the tab's fragment has its view. */
     public static RecyclerView tab(int page, Class<?> fragment) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
+        HomeActivity home = Screens.home();
         ((ViewPager) home.findViewById(R.id._pager)).setCurrentItem(page);
         Host.idleUntil(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> fragment.isInstance(f) && f.getView() != null));
         return (RecyclerView) home.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance)

@@ -20,12 +20,11 @@ import android.widget.TextView;
 
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
-import com.rallaro.app.service.helper.MediaServiceConnector;
+import com.rallaro.app.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,15 +40,9 @@ public class HomeActivityTest {
         Host.startServer();
     }
 
-    private static HomeActivity start() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
-        return activity;
-    }
-
     @Test
     public void startShowsToolbarMenuAndThreeTabsOnceTheServiceIsBound() {
-        HomeActivity activity = start();
+        HomeActivity activity = Screens.home();
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id._tabLayout);
         assertEquals(3, tabs.getTabCount());
@@ -62,7 +55,7 @@ public class HomeActivityTest {
 
     @Test
     public void socialMenuItemsOpenTheBrowser() {
-        HomeActivity activity = start();
+        HomeActivity activity = Screens.home();
 
         shadowOf(activity).clickMenuItem(R.id.action_facebook);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -74,7 +67,7 @@ public class HomeActivityTest {
 
     @Test
     public void backClosesTheSearchViewThenExitsOnlyOnASecondBackWithinFourSeconds() {
-        HomeActivity activity = start();
+        HomeActivity activity = Screens.home();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id._toolbar);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         searchView.setIconified(false);
@@ -95,7 +88,7 @@ public class HomeActivityTest {
 
     @Test
     public void theServersMessageShowsInADialogThatIsCancelableAsItSays() {
-        start();
+        Screens.home();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("A new version is ready. Update now?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -107,13 +100,13 @@ public class HomeActivityTest {
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(new Locale("tr"));
-            start();
+            Screens.home();
             Host.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
             assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 
             Locale.setDefault(Locale.GERMAN);
             Dialog last = ShadowDialog.getLatestDialog();
-            start();
+            Screens.home();
             Host.idleFor(2000);
             assertEquals(last, ShadowDialog.getLatestDialog());
         } finally {
@@ -131,7 +124,7 @@ public class HomeActivityTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertTrue(preferences.getString("_uncaughtErrors", "").contains("IllegalStateException: boom"));
 
-        start();
+        Screens.home();
         assertEquals("", preferences.getString("_uncaughtErrors", ""));
     }
 }

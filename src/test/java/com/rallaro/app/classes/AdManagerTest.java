@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
+import com.rallaro.app.Screens;
 import com.rallaro.app.activity.HomeActivity;
 import com.rallaro.app.generic.helper.Utils;
-import com.rallaro.app.service.helper.MediaServiceConnector;
 import com.rallaro.app.view.NativeAdView;
 
 import org.junit.Before;
@@ -35,8 +35,7 @@ public class AdManagerTest {
 
     @Test
     public void theNativeAdRowAtPositionFourMovesToTheNextNetworkWhenALoadFails() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
+        HomeActivity activity = Screens.home();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id._recycler);
         Host.idleUntil(() -> list.findViewHolderForAdapterPosition(4) != null);
 

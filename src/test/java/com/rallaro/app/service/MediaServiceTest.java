@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rallaro.app.Downloads;
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
+import com.rallaro.app.Screens;
 import com.rallaro.app.activity.HomeActivity;
 import com.rallaro.app.data.model.SongModel;
 import com.rallaro.app.data.repository.MediaRepository;
@@ -24,7 +25,6 @@ import com.rallaro.app.service.helper.MediaServiceConnector;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,8 +44,7 @@ public class MediaServiceTest {
         List<SongModel> songs = Downloads.add(RuntimeEnvironment.getApplication(), 2);
         _first = songs.get(1);
         _second = songs.get(0);
-        _activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
+        _activity = Screens.home();
         _wrapper = MediaServiceConnector.getInstance().getMediaWrapper();
     }
 

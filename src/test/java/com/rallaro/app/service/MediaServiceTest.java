@@ -54,7 +54,7 @@ public class MediaServiceTest {
     }
 
     @Test
-    public void playShowsThePlayerBarAndTheNotificationAndNextPlaysTheNextSong() {
+    public void playShowsThePlayerBarAndTheNotificationWhoseControlsWork() throws Exception {
         _wrapper.play(_first);
         Host.idleFor(100);
 
@@ -70,7 +70,9 @@ public class MediaServiceTest {
 
         player.findViewById(R.id._play).performClick();
         assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());
-        assertEquals(4, notification().actions.length);
+        notification().actions[1].actionIntent.send();
+        Host.idleFor(100);
+        assertEquals(MediaPlayerStatus.PLAYING, _wrapper.getStatus());
     }
 
     @Test

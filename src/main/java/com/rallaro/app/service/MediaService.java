@@ -72,6 +72,9 @@ public class MediaService extends Service {
             filter.addAction(action);
         registerReceiver(_receiver, filter);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(CallManager.getInstance(), PhoneStateListener.LISTEN_CALL_STATE);
     }
 
@@ -108,10 +111,9 @@ public class MediaService extends Service {
         }
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             builder = new Notification.Builder(this, CHANNEL_ID);
-        } else
+        else
             builder = new Notification.Builder(this);
         boolean playing = status == MediaPlayerStatus.PLAYING || status == MediaPlayerStatus.STREAMING;
         builder.setSmallIcon(playing ? R.drawable.ic_action_play : R.drawable.ic_action_pause)

@@ -89,7 +89,22 @@ public class MediaServiceTest {
     }
 
     @Test
-    public void aRingingCallPausesEvenAfterASeek() {
+    public void stopCancelsAStreamStillPreparingAndPlayThenLoadsItAgain() {
+        SongModel song = new SongModel("s04", "Song 4", "Channel", null, null, "0:03");
+        song.setUrl("http://localhost:8090/media/s04.m4a");
+        _wrapper.stream(song);
+        _wrapper.stop(false);
+        Host.idleFor(100);
+        assertEquals(MediaPlayerStatus.STOPPED, _wrapper.getStatus());
+        assertEquals(0, _wrapper.getCurrentSecond());
+
+        _wrapper.play();
+        Host.idleFor(100);
+        assertEquals(MediaPlayerStatus.STREAMING, _wrapper.getStatus());
+    }
+
+    @Test
+    public void aRingingCallPausesEvenAfterASeekAndASeekThenKeepsItPaused() {
         _wrapper.play(_first);
         _wrapper.seek(2);
         assertEquals(2, _wrapper.getCurrentSecond());
@@ -98,5 +113,9 @@ public class MediaServiceTest {
         shadowOf((TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         Host.idleFor(100);
         assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());
+        _wrapper.seek(1);
+        Host.idleFor(1100);
+        assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());
+        assertEquals(1, _wrapper.getCurrentSecond());
     }
 }

@@ -84,11 +84,13 @@ public class MediaPlayerWrapper
       }
 
       this._mediaPlayer.reset();
+      // A stream's prepared listener would also fire after this synchronous prepare.
+      this._mediaPlayer.setOnPreparedListener(null);
 
-      FileInputStream fileInputStream = new FileInputStream(_song.getFile());
-      this._mediaPlayer.setDataSource(fileInputStream.getFD());
-      // The descriptor is passed to setDataSource before the stream is closed.
-      fileInputStream.close();
+      // The descriptor is passed to setDataSource before the stream is closed, on every path.
+      try (FileInputStream fileInputStream = new FileInputStream(_song.getFile())) {
+        this._mediaPlayer.setDataSource(fileInputStream.getFD());
+      }
 
       this._mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
       this._mediaPlayer.prepare();
@@ -185,6 +187,10 @@ public class MediaPlayerWrapper
   public MediaPlayerStatus play() {
     // With no current song, nothing happens and the current status is returned.
     if (_song != null) {
+      // After a stop the player holds no source, so the song is loaded again from the start.
+      if (this._status == MediaPlayerStatus.STOPPED) {
+        return stream(_song);
+      }
       try {
         this._mediaPlayer.start();
 
@@ -211,8 +217,8 @@ public class MediaPlayerWrapper
    * @return The status of the media player.
    */
   public MediaPlayerStatus stop(boolean force) {
-    // Only states with a loaded source are stopped; STOPPED and ERROR are left as they are and no
-    // listeners are called.
+    // Only states with a loaded source are stopped and reported; in STOPPED and ERROR the player is
+    // only reset and no listeners are called.
     if (      this._status.equals(MediaPlayerStatus.PLAYING)
         || this._status.equals(MediaPlayerStatus.PAUSED)
         || this._status.equals(MediaPlayerStatus.STREAMING)) {
@@ -228,6 +234,10 @@ public class MediaPlayerWrapper
       }
 
       _times = 0;
+      _timer.removeCallbacksAndMessages(null);
+    } else {
+      // A stream that is still preparing is cancelled, with its timer, before onPrepared starts it.
+      this._mediaPlayer.reset();
       _timer.removeCallbacksAndMessages(null);
     }
 
@@ -324,7 +334,8 @@ public class MediaPlayerWrapper
     public MediaPlayerStatus seek(int newValue) {
         try {
             // Pausing while seeking stops the counter and the player from drifting apart; playback
-            // goes on from the new position.
+            // goes on from the new position, unless it was paused.
+            MediaPlayerStatus status = _status;
             _mediaPlayer.pause();
             _status = MediaPlayerStatus.PAUSED;
 
@@ -333,10 +344,12 @@ public class MediaPlayerWrapper
 
             _timer.removeCallbacksAndMessages(null);
             _times = newValue;
-            // Posting with no delay makes the first tick report newValue + 1 at once.
-            _timer.postDelayed(_timerJob, 0);
-            _mediaPlayer.start();
-            _status = MediaPlayerStatus.PLAYING;
+            if (status != MediaPlayerStatus.PAUSED) {
+                // Posting with no delay makes the first tick report newValue + 1 at once.
+                _timer.postDelayed(_timerJob, 0);
+                _mediaPlayer.start();
+                _status = status;
+            }
         } catch (Exception error) {
             _status = MediaPlayerStatus.ERROR;
         }
@@ -416,10 +429,12 @@ public class MediaPlayerWrapper
           _timer.removeCallbacksAndMessages(null);
           _times = 0;
 
-          // In repeat mode the same song starts again; otherwise the playlist advances, and at its
-          // end playback stays finished.
+          // In repeat mode the same song starts again; otherwise the playlist advances, and with
+          // no song to go on to playback stops.
           if (MediaRepository.getInstance().isRepeating()) {
               play(_song);
+          } else if (MediaRepository.getInstance().getNextSong(_song) == null) {
+              stop(false);
           } else {
               next();
           }

@@ -49,6 +49,8 @@ public final class Host {
     /** Before the app's onCreate: install-time permissions, a new process' statics, the decoder. */
     static void beforeCreate(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        // As on a device, unbinding does not report the service as disconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (String action : PLAY_SERVICES_ACTIONS)
             shadowOf(app).declareActionUnbindable(action);
         // Each test is a new process for the app: its singletons start empty.

@@ -13,6 +13,7 @@ import com.rallaro.app.fragment.PopularsFragment;
 import com.rallaro.app.service.helper.MediaServiceConnector;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +24,13 @@ public final class Screens {
     private Screens() {
     }
 
+    /** The last home screen started, to close it. */
+    public static ActivityController<HomeActivity> lastHome;
+
     /** HomeActivity started and bound to MediaService (it builds its tabs then). */
     public static HomeActivity home() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        lastHome = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = lastHome.get();
         Host.idleUntil(() -> MediaServiceConnector.getInstance().getMediaWrapper() != null);
         return activity;
     }

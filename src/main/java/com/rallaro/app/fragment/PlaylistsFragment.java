@@ -77,12 +77,13 @@ public class PlaylistsFragment extends BaseFragment {
     }
     
     @Override
-    public void onDestroy() {
-        // Both listeners must be removed here; the repositories are singletons and would otherwise
-        // keep this fragment alive.
+    public void onDestroyView() {
+        // Both listeners must be removed with the view that registered them; the repositories are
+        // singletons and would otherwise keep this fragment alive, or hold it twice once the
+        // view is created again.
         MediaRepository.getInstance().unregisterOnChangeListener(_mediaChangeListener);
         PlaylistRepository.getInstance().unregisterOnChangeListener(_playlistChangeListener);
-        super.onDestroy();
+        super.onDestroyView();
     }
     
     @Override

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //------------------------------------------------------------------------------------------------------|
-public class DownloadedSongView extends BaseViewHolder<SongModel> implements View.OnClickListener
+public class DownloadedSongView extends BaseViewHolder<SongModel> implements View.OnClickListener, View.OnAttachStateChangeListener
 {
     //--------------------------------------------------------------------------------------------------|
     private CircleImageView _picture;
@@ -66,6 +66,7 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
         buildPopupWindow();
 
         itemView.setOnClickListener(this);
+        itemView.addOnAttachStateChangeListener(this);
         _pause.setOnClickListener(_pauseListener);
         _more.setOnClickListener(_moreListener);
     }
@@ -136,9 +137,12 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
                                                     }
                                                 }
 
-                                                Toast.makeText(itemView.getContext(),
-                                                               String.format(itemView.getContext().getString(R.string.text_successfully_added_to), addedLists),
-                                                               Toast.LENGTH_LONG).show();
+                                                // With nothing checked nothing was added, so no
+                                                // success is shown.
+                                                if (!addedLists.isEmpty())
+                                                    Toast.makeText(itemView.getContext(),
+                                                                   String.format(itemView.getContext().getString(R.string.text_successfully_added_to), addedLists),
+                                                                   Toast.LENGTH_LONG).show();
                                             }
                                         })
                                         .setNegativeButton(itemView.getContext().getString(R.string.action_cancel), new DialogInterface.OnClickListener()
@@ -205,8 +209,9 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
             _duration.setText(model.duration);
         }
 
-        // The listener is registered again on every bind. dispatchEvents then replays the player
-        // state, so the equalizer and pause icon match the newly bound song.
+        // The listener is registered once, however often the holder is bound. dispatchEvents then
+        // replays the player state, so the equalizer and pause icon match the newly bound song.
+        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }
@@ -349,10 +354,26 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
     }
     //--------------------------------------------------------------------------------------------------|
     @Override
+    public void onViewAttachedToWindow(View v)
+    {
+        // A row put back on screen without a new bind listens again and catches up on the player.
+        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+        MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+        MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
+    }
+    //--------------------------------------------------------------------------------------------------|
+    @Override
+    public void onViewDetachedFromWindow(View v)
+    {
+        // A row scrolled off, or in a closed list, stops reacting to the player and is let go.
+        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+    }
+    //--------------------------------------------------------------------------------------------------|
+    @Override
     protected void finalize() throws Throwable
     {
-        // The listener is unregistered only when the holder is garbage-collected. Until then, the
-        // wrapper's reference keeps this holder reachable.
+        // The listener is unregistered when the row leaves the window (onViewDetachedFromWindow);
+        // while it is registered, the wrapper's reference keeps this holder reachable.
         MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         super.finalize();
     }

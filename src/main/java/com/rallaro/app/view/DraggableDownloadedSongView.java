@@ -15,7 +15,7 @@ import com.rallaro.app.service.helper.MediaServiceConnector;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 //------------------------------------------------------------------------------------------------------|
-public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> implements View.OnClickListener
+public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> implements View.OnClickListener, View.OnAttachStateChangeListener
 {
     //--------------------------------------------------------------------------------------------------|
     private CircleImageView _picture;
@@ -42,6 +42,7 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
         _animation = (AnimationDrawable) _equalizer.getBackground();
 
         itemView.setOnClickListener(this);
+        itemView.addOnAttachStateChangeListener(this);
         _pause.setOnClickListener(_pauseListener);
     }
     //--------------------------------------------------------------------------------------------------|
@@ -64,6 +65,8 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
             _duration.setText(model.duration);
         }
 
+        // Registered once, however often the holder is bound.
+        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }
@@ -204,10 +207,26 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
     }
     //--------------------------------------------------------------------------------------------------|
     @Override
+    public void onViewAttachedToWindow(View v)
+    {
+        // A row put back on screen without a new bind listens again and catches up on the player.
+        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+        MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+        MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
+    }
+    //--------------------------------------------------------------------------------------------------|
+    @Override
+    public void onViewDetachedFromWindow(View v)
+    {
+        // A row scrolled off, or in a closed list, stops reacting to the player and is let go.
+        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+    }
+    //--------------------------------------------------------------------------------------------------|
+    @Override
     protected void finalize() throws Throwable
     {
-        // Removal depends on finalization; the registration in setModel keeps this holder
-        // reachable until then.
+        // The listener is removed when the row leaves the window (onViewDetachedFromWindow); the
+        // registration keeps this holder reachable until then.
         MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         super.finalize();
     }

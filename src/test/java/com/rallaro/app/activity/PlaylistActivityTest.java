@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.rallaro.app.Downloads;
 import com.rallaro.app.Host;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,8 +44,9 @@ public class PlaylistActivityTest {
         playlist.songs.addAll(Arrays.asList(songs.get(1), songs.get(2), songs.get(0)));
         PlaylistRepository.getInstance().save(playlist);
 
-        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PlaylistActivity.class).putExtra(PlaylistActivity.EXTRA_PLAYLIST_ID, playlist.id)).setup().get();
+        ActivityController<PlaylistActivity> screen = Robolectric.buildActivity(PlaylistActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PlaylistActivity.class).putExtra(PlaylistActivity.EXTRA_PLAYLIST_ID, playlist.id)).setup();
+        PlaylistActivity activity = screen.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id._recycler);
         Host.idleUntil(() -> list.getAdapter() != null);
         assertEquals("Song 2", text(list, 0, R.id._title));
@@ -63,5 +66,11 @@ public class PlaylistActivityTest {
         adapter.onItemDismiss(2);
         assertEquals(Arrays.asList("Song 3", "Song 2"), saved(playlist.id));
         assertEquals(2, adapter.getItemCount());
+
+        // Once the screen is closed its rows no longer follow the player.
+        View row = row(list, 1);
+        screen.pause().stop().destroy();
+        player.play(songs.get(1));
+        assertEquals(View.GONE, row.findViewById(R.id._equalizer).getVisibility());
     }
 }

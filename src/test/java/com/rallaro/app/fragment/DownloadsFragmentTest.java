@@ -13,6 +13,7 @@ import android.view.View;
 import com.rallaro.app.Downloads;
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
+import com.rallaro.app.Screens;
 import com.rallaro.app.data.model.PlaylistModel;
 import com.rallaro.app.data.model.SongModel;
 import com.rallaro.app.data.repository.MediaRepository;
@@ -77,6 +78,15 @@ public class DownloadsFragmentTest {
 
         row(list, 0).findViewById(R.id._shuffle).performClick();
         assertTrue(MediaRepository.getInstance().isShuffling());
+    }
+
+    @Test
+    public void rowsOfAClosedListNoLongerFollowThePlayer() {
+        View row = row(list, 1);
+        MediaPlayerWrapper player = MediaServiceConnector.getInstance().getMediaWrapper();
+        Screens.lastHome.pause().stop().destroy();
+        player.play(songs.get(2));
+        assertEquals(View.GONE, row.findViewById(R.id._equalizer).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.rallaro.app.Downloads;
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
+import com.rallaro.app.Screens;
 import com.rallaro.app.activity.PlaylistActivity;
 import com.rallaro.app.data.model.PlaylistModel;
 import com.rallaro.app.data.model.SongModel;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,19 @@ public class PlaylistsFragmentTest {
         row(list, 1).findViewById(R.id._delete).performClick();
         assertTrue(PlaylistRepository.getInstance().getAll().isEmpty());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTabWhoseViewIsBuiltAgainListensOnlyOnce() throws Exception {
+        ViewPager pager = (ViewPager) Screens.lastHome.get().findViewById(R.id._pager);
+        pager.setCurrentItem(0);
+        Host.idleUntil(() -> !list.isAttachedToWindow());
+        pager.setCurrentItem(2);
+        Host.idleUntil(() -> Screens.lastHome.get().findViewById(R.id._new) != null);
+
+        Field listeners = PlaylistRepository.class.getDeclaredField("_onChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(PlaylistRepository.getInstance())).size());
     }
 
     @Test

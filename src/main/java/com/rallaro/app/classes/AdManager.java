@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Rotates among ad networks listed by a remote server; a failed load advances to the next network
- * and retries the same ad type.
+ * and retries the same ad type, until each network in the rotation has failed once.
  */
 public class AdManager {
 
@@ -44,7 +44,8 @@ public class AdManager {
      */
     public int AdTotal,
             AdOrder = 0,
-            AdCount = 2;
+            AdCount = 2,
+            AdFailures = 0;
 
     public String Admob_ID_Api = "YOUR_ADMOB_APP_ID",
             Admob_ID_Banner,
@@ -151,15 +152,16 @@ public class AdManager {
     /**
      * Wraps to zero once AdOrder reaches AdCount or the last index. With two networks, AdTotal is
      * 2, so the order goes 0, 1, 0; with one network it stays at 0.
+     * @return False once every network in the rotation has failed, so the caller stops retrying.
      */
-    public void setOrder () {
-        // Because the order always wraps, a run where every network fails keeps retrying forever,
-        // and nothing limits how many times.
+    public boolean setOrder () {
+        AdFailures++;
         if(AdOrder >= AdCount || AdOrder >= AdTotal - 1) {
             AdOrder = 0;
         }else {
             AdOrder++;
         }
+        return AdFailures < Math.min(AdTotal, AdCount + 1);
     }
 
     public void setType(String AdType) {
@@ -256,8 +258,8 @@ public class AdManager {
                 Admob_AdView.setVisibility(View.GONE);
 
                 // Hides the failed view and moves on to the next network for the same banner slot.
-                setOrder();
-                setBanner();
+                if (setOrder())
+                    setBanner();
 
             }
 
@@ -287,8 +289,8 @@ public class AdManager {
                 super.onAdFailedToLoad(errorCode);
                 Admob_NativeExpressAdView.setVisibility(View.GONE);
 
-                setOrder();
-                setNative();
+                if (setOrder())
+                    setNative();
 
             }
 
@@ -324,8 +326,8 @@ public class AdManager {
 
                 super.onAdFailedToLoad(errorCode);
 
-                setOrder();
-                setInterstitial();
+                if (setOrder())
+                    setInterstitial();
 
             }
 
@@ -347,8 +349,7 @@ public class AdManager {
     public void getFacebookBanner() {
 
         Facebook_AdView = new com.facebook.ads.AdView(context, Facebook_ID_Banner, Facebook_AdSize);
-        // Each call adds a new AdView to the layout. Retries after a failure therefore pile up
-        // hidden views.
+        // Each call adds a new AdView to the layout; a failed one is removed before the retry.
         Facebook_RelativeLayout.addView(Facebook_AdView);
 
         Facebook_AdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -357,9 +358,11 @@ public class AdManager {
             public void onError(Ad ad, AdError adError) {
 
                 Facebook_AdView.setVisibility(View.GONE);
+                Facebook_RelativeLayout.removeView(Facebook_AdView);
+                Facebook_AdView.destroy();
 
-                setOrder();
-                setBanner();
+                if (setOrder())
+                    setBanner();
 
             }
 
@@ -390,8 +393,8 @@ public class AdManager {
 
                 Facebook_Container.setVisibility(View.GONE);
 
-                setOrder();
-                setNative();
+                if (setOrder())
+                    setNative();
 
             }
 
@@ -469,8 +472,8 @@ public class AdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                setOrder();
-                setInterstitial();
+                if (setOrder())
+                    setInterstitial();
 
             }
 

@@ -3,12 +3,15 @@ package com.rallaro.app.classes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RelativeLayout;
 
+import com.facebook.ads.AdSize;
 import com.rallaro.app.Host;
 import com.rallaro.app.R;
 import com.rallaro.app.Screens;
@@ -67,6 +70,26 @@ public class AdManagerTest {
             orders[i] = manager.AdOrder;
         }
         assertArrayEquals(new int[]{1, 2, 0, 1}, orders);
+    }
+
+    @Test
+    public void aFailedBannerIsRemovedAndTheRotationEndsOnceEveryNetworkFailed() {
+        AdManager manager = new AdManager(_context, null, null);
+        manager.setType("unknown");
+        Host.idleUntil(() -> manager.Ad != null);
+        manager.Ad = new String[]{"facebook"};
+        manager.AdTotal = 1;
+        RelativeLayout layout = new RelativeLayout(_context);
+        manager.setFacebook(layout, null, AdSize.BANNER_HEIGHT_50);
+
+        manager.setBanner();
+        com.facebook.ads.AdView first = manager.Facebook_AdView;
+        assertEquals(1, layout.getChildCount());
+        // No network here: the load fails, and with one network listed nothing is tried again.
+        Host.idleUntil(() -> layout.getChildCount() == 0);
+        Host.idleFor(1000);
+        assertSame(first, manager.Facebook_AdView);
+        assertEquals(0, layout.getChildCount());
     }
 
     @Test

@@ -159,6 +159,7 @@ public class DetailActivity extends BaseActivity {
                         _downloading = false;
                         _download.setProgress(0);
                         _download.setIcon(R.drawable.ic_action_retry);
+                        _play.setIcon(R.drawable.ic_action_play);
                         Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
                         DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Detail")
@@ -173,6 +174,7 @@ public class DetailActivity extends BaseActivity {
                         _downloading = false;
                         _download.setProgress(0);
                         _download.setIcon(R.drawable.ic_action_retry);
+                        _play.setIcon(R.drawable.ic_action_play);
                         Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
                         DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Detail")
@@ -255,17 +257,21 @@ public class DetailActivity extends BaseActivity {
                                 if (result.success) {
                                     _model.setUrl(result.result);
                                     MediaServiceConnector.getInstance().getMediaWrapper().stream(_model);
-                                } else
+                                } else {
+                                    _play.setProgress(0);
                                     Toast.makeText(DetailActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
+                                }
                             }
 
                             @Override
                             public void onError(ErrorResponse errorResponse) {
+                                _play.setProgress(0);
                                 Toast.makeText(DetailActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void onFailure(Exception exception) {
+                                _play.setProgress(0);
                                 Toast.makeText(DetailActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                             }
 

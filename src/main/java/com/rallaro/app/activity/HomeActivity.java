@@ -123,8 +123,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Assumes the options menu was created; _searchView is null before that.
-        if (!_searchView.isIconified()) {
+        // _searchView is null until the options menu is created, and without a search action view.
+        if (_searchView != null && !_searchView.isIconified()) {
             _searchView.setQuery("", false);
             _searchView.setIconified(true);
         } else

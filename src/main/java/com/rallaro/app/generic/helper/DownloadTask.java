@@ -109,8 +109,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }
         } catch (final Exception e) {
             
-            // An InterruptedIOException is treated as an interruption and produces no callback.
-            if (!(e instanceof InterruptedIOException)) {
+            // Only an interruption by cancel produces no callback; a timeout is reported as a
+            // failure.
+            if (!(e instanceof InterruptedIOException) || !isCancelled()) {
                 _uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

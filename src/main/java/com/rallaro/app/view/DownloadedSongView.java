@@ -211,7 +211,6 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
 
         // The listener is registered once, however often the holder is bound. dispatchEvents then
         // replays the player state, so the equalizer and pause icon match the newly bound song.
-        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }
@@ -357,7 +356,6 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
     public void onViewAttachedToWindow(View v)
     {
         // A row put back on screen without a new bind listens again and catches up on the player.
-        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }

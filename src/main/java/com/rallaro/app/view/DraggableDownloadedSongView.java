@@ -66,7 +66,6 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
         }
 
         // Registered once, however often the holder is bound.
-        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }
@@ -210,7 +209,6 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
     public void onViewAttachedToWindow(View v)
     {
         // A row put back on screen without a new bind listens again and catches up on the player.
-        MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }

@@ -89,7 +89,6 @@ public class PlayerView extends LinearLayout implements MediaPlayerWrapper.Media
 
     public void bind() {
         _wrapper = MediaServiceConnector.getInstance().getMediaWrapper();
-        _wrapper.removeMediaPlayerWrapperEventListener(this);
         _wrapper.addMediaPlayerWrapperEventListener(this);
         showSong();
         showRepeat();

@@ -385,11 +385,12 @@ public class MediaPlayerWrapper
   }
 
   /**
-   * Adds the given listener to the media player event listeners.
+   * Adds the given listener to the media player event listeners, once however often it is added.
    * @param eventListener The given listener to add.
    */
   public void addMediaPlayerWrapperEventListener(MediaPlayerWrapperEventListener eventListener) {
-    _eventListeners.add(eventListener);
+    if (!_eventListeners.contains(eventListener))
+      _eventListeners.add(eventListener);
   }
 
   /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.rallaro.app.R;
+import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.generic.helper.Utils;
 import com.rallaro.app.view.BaseViewHolder;
 import com.rallaro.app.view.ShuffleView;
@@ -23,8 +24,7 @@ public class DownloadedSongsAdapter extends SongAdapter {
 
     @Override
     public int getViewType() {
-        // A view-type id that SongAdapter uses to tell its subclasses apart.
-        return 2;
+        return ViewTypes.DOWNLOADED_SONG_VIEW;
     }
 
     @Override

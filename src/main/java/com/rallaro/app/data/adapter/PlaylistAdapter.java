@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.rallaro.app.R;
+import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.data.adapter.interfaces.ItemTouchHelperAdapter;
 import com.rallaro.app.data.model.PlaylistModel;
 import com.rallaro.app.generic.helper.Utils;
@@ -43,7 +44,7 @@ public class PlaylistAdapter extends SongAdapter implements
 
     @Override
     public int getViewType() {
-        return 4;
+        return ViewTypes.DRAGGABLE_DOWNLOADED_SONG_VIEW;
     }
 
     @Override

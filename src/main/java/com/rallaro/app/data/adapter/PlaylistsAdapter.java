@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.rallaro.app.R;
+import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.data.interfaces.ICollectionContainer;
 import com.rallaro.app.data.model.PlaylistModel;
 import com.rallaro.app.generic.helper.Utils;
@@ -31,9 +32,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // Row type 0 is the fixed first row; type 3 is a playlist.
-        if (position == 0) return 0;
-        else return 3;
+        // The fixed first row is the header; every other row is a playlist.
+        if (position == 0) return ViewTypes.HEADER_VIEW;
+        else return ViewTypes.PLAYLIST_VIEW;
     }
 
     @Override
@@ -41,7 +42,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         BaseViewHolder holder = null;
 
         switch (viewType) {
-            case 0:
+            case ViewTypes.HEADER_VIEW:
                 NewPlaylistView newPlaylistView =
                         new NewPlaylistView(Utils.inflate(_context,
                                 R.layout.view_new_playlist,
@@ -52,7 +53,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 holder = newPlaylistView;
                 break;
 
-            case 3:
+            case ViewTypes.PLAYLIST_VIEW:
                 // Uses the parent's context, while the header row uses the stored _context.
                 holder = new PlaylistView(Utils.inflate(parent.getContext(),
                         R.layout.view_playlist,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.rallaro.app.R;
+import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.generic.helper.Utils;
 import com.rallaro.app.view.BaseViewHolder;
 import com.rallaro.app.view.TitleView;
@@ -41,7 +42,7 @@ public class PopularSongsAdapter extends SongAdapter {
 
     @Override
     public int getViewType() {
-        return 1;
+        return ViewTypes.SONG_VIEW;
     }
 
     @Override

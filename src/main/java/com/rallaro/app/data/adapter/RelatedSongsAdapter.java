@@ -5,12 +5,13 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.rallaro.app.R;
+import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.generic.helper.Utils;
 import com.rallaro.app.view.BaseViewHolder;
 import com.rallaro.app.view.TitleView;
 
 /**
- * Related songs, shown under an ad header. Uses view type 1, the same as the popular songs list.
+ * Related songs, shown under an ad header. Uses SONG_VIEW, the same as the popular songs list.
  */
 public class RelatedSongsAdapter extends SongAdapter {
 
@@ -26,7 +27,7 @@ public class RelatedSongsAdapter extends SongAdapter {
 
     @Override
     public int getViewType() {
-        return 1;
+        return ViewTypes.SONG_VIEW;
     }
 
     @Override

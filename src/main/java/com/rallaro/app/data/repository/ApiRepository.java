@@ -119,8 +119,6 @@ public class ApiRepository extends BaseRepository {
         if(song.isDownloaded())
             responseCallback.onSuccess(song.getFile());
         else {
-            // This URL is built but not used by the rest of the method.
-            final String url = String.format("https://www.youtube.com/watch?v=%s", song.id);
             Extractor.Extract(getContext(), song, new ResponseCallback<ParseResult>() {
                 @Override
                 public void onSuccess(ParseResult o) {

@@ -168,8 +168,8 @@ public class MediaRepository {
                     position = getRandomPosition(list, 0, true);
                 MediaServiceConnector.getInstance().getMediaWrapper().play(list.get(position));
             }
-        } catch (Exception ignored){
-            ignored.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
     }
 

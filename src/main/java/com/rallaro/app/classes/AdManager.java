@@ -82,7 +82,7 @@ public class AdManager {
     public AdChoicesView Facebook_AdChoicesView;
     public NativeAd Admob_NativeAd;
     public RelativeLayout Facebook_RelativeLayout,
-            Facebook_LinearLayout,
+            Facebook_NativeAdLayout,
             Facebook_Container;
 
     public AdManager(Context context, Activity activity, RipplePanel AdPanel) {
@@ -409,17 +409,17 @@ public class AdManager {
                     AdPanel.setVisibility(View.VISIBLE);
 
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    Facebook_LinearLayout = (RelativeLayout) inflater.inflate(R.layout.view_native_ad_facebook_big, Facebook_Container, false);
+                    Facebook_NativeAdLayout = (RelativeLayout) inflater.inflate(R.layout.view_native_ad_facebook_big, Facebook_Container, false);
                     // Adds a fresh inflated layout on every successful load without clearing the
                     // ones already there.
-                    Facebook_Container.addView(Facebook_LinearLayout);
+                    Facebook_Container.addView(Facebook_NativeAdLayout);
 
-                    ImageView nativeAdIcon = (ImageView) Facebook_LinearLayout.findViewById(R.id._picture);
-                    ImageView nativeAdChoiseIcon = (ImageView) Facebook_LinearLayout.findViewById(R.id._icon);
-                    ImageView nativeAdCover = (ImageView) Facebook_LinearLayout.findViewById(R.id._cover);
-                    TextView nativeAdTitle = (TextView) Facebook_LinearLayout.findViewById(R.id._title);
-                    TextView nativeAdSocialContext = (TextView) Facebook_LinearLayout.findViewById(R.id._channel);
-                    Button nativeAdCallToAction = (Button) Facebook_LinearLayout.findViewById(R.id._download);
+                    ImageView nativeAdIcon = (ImageView) Facebook_NativeAdLayout.findViewById(R.id._picture);
+                    ImageView nativeAdChoiseIcon = (ImageView) Facebook_NativeAdLayout.findViewById(R.id._icon);
+                    ImageView nativeAdCover = (ImageView) Facebook_NativeAdLayout.findViewById(R.id._cover);
+                    TextView nativeAdTitle = (TextView) Facebook_NativeAdLayout.findViewById(R.id._title);
+                    TextView nativeAdSocialContext = (TextView) Facebook_NativeAdLayout.findViewById(R.id._channel);
+                    Button nativeAdCallToAction = (Button) Facebook_NativeAdLayout.findViewById(R.id._download);
 
                     nativeAdSocialContext.setText(Facebook_NativeAd.getAdSocialContext());
                     nativeAdCallToAction.setText(Facebook_NativeAd.getAdCallToAction());
@@ -435,7 +435,7 @@ public class AdManager {
                     com.facebook.ads.NativeAd.downloadAndDisplayImage(adChoiseIcon, nativeAdChoiseIcon);
 
                     // Makes the inflated layout the clickable area for this ad.
-                    Facebook_NativeAd.registerViewForInteraction(Facebook_LinearLayout);
+                    Facebook_NativeAd.registerViewForInteraction(Facebook_NativeAdLayout);
 
                 }
 

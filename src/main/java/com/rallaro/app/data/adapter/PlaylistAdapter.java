@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.rallaro.app.R;
-import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.data.adapter.interfaces.ItemTouchHelperAdapter;
+import com.rallaro.app.data.constants.ViewTypes;
 import com.rallaro.app.data.model.PlaylistModel;
 import com.rallaro.app.generic.helper.Utils;
 import com.rallaro.app.view.BaseViewHolder;
